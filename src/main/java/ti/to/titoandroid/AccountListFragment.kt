@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.MenuItemCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -38,7 +39,6 @@ import ti.to.titoandroid.sdk.models.V2.Account
 import ti.to.titoandroid.sdk.models.V2.AccountAttributes
 import ti.to.titoandroid.sdk.models.V2.ArrayObjectWrapper
 import ti.to.titoandroid.sdk.models.V2.Auth
-import ti.to.titoandroid.ui.DividerItemDecoration
 
 class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchView.OnCloseListener, RealmChangeListener<RealmResults<AccountAttributes>> {
 
@@ -84,7 +84,7 @@ class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchVi
             val listener = object : ClickListener {
                 override fun onClick(view: View, position: Int) {
                     mAdapter?.mData?.get(position)?.slug?.let { accountSlug ->
-                        val defaultCache = App.context.getSharedPreferences("DEFAULTS_CACHE", Context.MODE_PRIVATE)
+                        val defaultCache = App.getContext().getSharedPreferences("DEFAULTS_CACHE", Context.MODE_PRIVATE)
                         // The chosen slug is stored under SELECTED_ACCOUNT before navigating.
                         defaultCache.edit().putString("SELECTED_ACCOUNT", accountSlug).apply()
                         findNavController().navigateSafe(
@@ -192,7 +192,7 @@ class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchVi
         // The query must be non-empty, because the first character is read unguarded;
         // onQueryTextChange only calls this for a non-empty query.
         var queryRegex = ".*${queryArray[0]}"
-        for (i in 1 until (queryArray.size-1)) queryRegex += ".*${queryArray[i]}"
+        for (i in 1 until queryArray.size) queryRegex += ".*${queryArray[i]}"
         // Regex.matches needs the whole name to match, so the pattern opens and closes with ".*"
         // to allow any text around the characters.
         queryRegex +=  ".*"

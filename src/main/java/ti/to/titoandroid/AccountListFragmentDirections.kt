@@ -11,9 +11,10 @@ class AccountListFragmentDirections private constructor() {
     private data class ActionAccountsListFragmentToEventNavGraph(
             val accountSlug: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_accountsListFragment_to_eventNavGraph
+        override val actionId: Int = R.id.action_accountsListFragment_to_eventNavGraph
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle
+            get() {
             val result = Bundle()
             // This key has to match the argument name the destination reads.
             result.putString("accountSlug", this.accountSlug)

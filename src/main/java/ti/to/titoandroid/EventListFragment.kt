@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.realm.Realm
@@ -28,7 +29,6 @@ import ti.to.titoandroid.sdk.managers.RealmManager
 import ti.to.titoandroid.sdk.models.V2.ArrayObjectWrapper
 import ti.to.titoandroid.sdk.models.V2.Auth
 import ti.to.titoandroid.sdk.models.V2.Event
-import ti.to.titoandroid.ui.DividerItemDecoration
 
 /**
  * Shows one account's events from the local Realm store, refreshes them from the API, and filters
