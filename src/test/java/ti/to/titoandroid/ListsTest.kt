@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -26,6 +27,7 @@ class ListsTest : AppTest() {
     fun accountsAreLoadedStoredAndListed() {
         start("demo-token")
         await { rows().size == 3 }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(setOf("Acme Events", "Northwind Conferences", "Zürich Jazz Club"), RealmManager.getAccountAttributes().map { it.name }.toSet())
     }
 
@@ -45,7 +47,7 @@ class ListsTest : AppTest() {
         start("wrong-token")
         assertEquals(listOf("Acme Events"), rows())
         repeat(10) { await { true }; Thread.sleep(50) }
-        assertNull(alert())
+        assertNull(ShadowDialog.getLatestDialog())
         assertEquals(listOf("Acme Events"), rows())
     }
 
