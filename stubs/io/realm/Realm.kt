@@ -1,7 +1,8 @@
 // Stand-in for Realm (io.realm), whose native core runs only on Android devices: an in-memory store
 // per Realm file with the members this app calls. Results are live, change listeners are called
 // after each write transaction that changes their results, and opening a store of a lower schema
-// version runs the configuration's migration on it through a DynamicRealm.
+// version runs the configuration's migration on it through a DynamicRealm. A closed instance refuses
+// queries.
 package io.realm
 
 import android.content.Context
@@ -62,11 +63,16 @@ internal class Listening<E>(
 }
 
 abstract class BaseRealm internal constructor(internal val store: Store) : Closeable {
+    internal var closed = false
+
     fun removeAllChangeListeners() {
         store.listeners.removeAll { it.realm === this }
     }
 
-    override fun close() = removeAllChangeListeners()
+    override fun close() {
+        removeAllChangeListeners()
+        closed = true
+    }
 }
 
 class Realm private constructor(store: Store) : BaseRealm(store) {
@@ -75,7 +81,10 @@ class Realm private constructor(store: Store) : BaseRealm(store) {
         fun execute(realm: Realm)
     }
 
-    fun <E : RealmObject> where(clazz: Class<E>) = RealmQuery<E>(this, clazz.simpleName)
+    fun <E : RealmObject> where(clazz: Class<E>): RealmQuery<E> {
+        check(!closed) { "This Realm instance has already been closed." }
+        return RealmQuery(this, clazz.simpleName)
+    }
 
     fun executeTransaction(transaction: Transaction) {
         transaction.execute(this)

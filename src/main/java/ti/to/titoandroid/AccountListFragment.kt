@@ -126,6 +126,8 @@ class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchVi
     }
 
     fun setRecyclerView() {
+        // The previous instance is closed with its listeners before a new one replaces it.
+        realm?.close()
         realm = Realm.getDefaultInstance()
         val accountAttributes = realm?.where(AccountAttributes::class.java)?.findAll()
         // An empty result leaves mAdapter null, which getAccounts reads as "nothing shown yet".
@@ -191,8 +193,8 @@ class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchVi
         val queryArray = queryString.toCharArray()
         // The query must be non-empty, because the first character is read unguarded;
         // onQueryTextChange only calls this for a non-empty query.
-        var queryRegex = ".*${queryArray[0]}"
-        for (i in 1 until queryArray.size) queryRegex += ".*${queryArray[i]}"
+        var queryRegex = ".*${Regex.escape(queryArray[0].toString())}"
+        for (i in 1 until queryArray.size) queryRegex += ".*${Regex.escape(queryArray[i].toString())}"
         // Regex.matches needs the whole name to match, so the pattern opens and closes with ".*"
         // to allow any text around the characters.
         queryRegex +=  ".*"
@@ -225,6 +227,8 @@ class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchVi
                 response: Response<ArrayObjectWrapper<Account>>
             ) {
                 LoaderManager.getInstance()?.hideLoader()
+                // Once the user has left the screen, such as by logging out, nothing is stored.
+                if (view == null) return
                 val responseBody = response.body()
                 val data: List<Account>? = responseBody?.data
 

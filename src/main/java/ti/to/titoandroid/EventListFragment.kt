@@ -55,7 +55,7 @@ class EventListFragment : Fragment(),
         val fragmentView = inflater.inflate(R.layout.fragment_event_list, container, false)
         eventListToolbar = fragmentView.findViewById(R.id.fragment_event_list_toolbar)
         eventsListRecyclerView = fragmentView.findViewById(R.id.fragment_event_list_recycler_view)
-        // This instance is opened per view creation and closed in onDestroy, after its change
+        // This instance is opened per view creation and closed in onDestroyView, after its change
         // listeners are removed.
         realm = Realm.getDefaultInstance()
         eventsListRecyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -115,8 +115,8 @@ class EventListFragment : Fragment(),
         events.addChangeListener(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (this::realm.isInitialized) {
             realm.removeAllChangeListeners()
             realm.close()
@@ -145,6 +145,8 @@ class EventListFragment : Fragment(),
                     response: Response<ArrayObjectWrapper<Event>>
                 ) {
                     LoaderManager.getInstance()?.hideLoader()
+                    // Once the user has left the screen its Realm is closed and nothing is stored.
+                    if (view == null) return
                     val events = response.body()?.data
                     // A missing body or any code other than 200, including other 2xx codes, is
                     // handled as an error, with a retry that reuses the same token.
@@ -222,10 +224,11 @@ class EventListFragment : Fragment(),
     // Matches text containing the query's characters in order, with anything in between
     private fun regexBuilder(query: String): Regex {
         val charsList = query.toCharArray()
-        // Requires a non-empty query; charsList[0] throws otherwise. "ab" builds ".*a.*b.*".
-        var modelBuild = ".*"+charsList[0];
+        // Requires a non-empty query; charsList[0] throws otherwise. "ab" builds ".*a.*b.*", each
+        // character quoted so that it matches itself.
+        var modelBuild = ".*"+Regex.escape(charsList[0].toString());
         for (i in 1 until  charsList.size) {
-            modelBuild = "$modelBuild.*${charsList[i]}"
+            modelBuild = "$modelBuild.*${Regex.escape(charsList[i].toString())}"
         }
         modelBuild = "$modelBuild.*"
         return modelBuild.toRegex()

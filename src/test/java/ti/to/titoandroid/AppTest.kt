@@ -40,6 +40,14 @@ abstract class AppTest {
         return activity
     }
 
+    /** Signs in with the API stand-in's demo token and opens Acme's events once they are listed. */
+    fun openAcmeEvents() {
+        start("demo-token")
+        await { rows().size == 3 }
+        tapRow("Acme Events")
+        await { rows().size == 3 }
+    }
+
     /** Runs the main thread until condition holds, as answers from the API arrive. */
     fun await(condition: () -> Boolean) {
         repeat(200) {
@@ -50,8 +58,15 @@ abstract class AppTest {
         fail("timed out")
     }
 
-    val navController: NavController
-        get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+    private val host get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
+    val navController: NavController get() = host.navController
+
+    /** Carries out the screens' pending changes at once, before any answer from the API is handled. */
+    fun showNow() = host.childFragmentManager.executePendingTransactions()
+
+    /** Lets the answers from the API that are on their way arrive. */
+    fun settle() = repeat(10) { await { true }; Thread.sleep(50) }
 
     val destination get() = navController.currentDestination?.id
 

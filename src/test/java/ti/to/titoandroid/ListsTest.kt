@@ -46,7 +46,7 @@ class ListsTest : AppTest() {
         storeAccount()
         start("wrong-token")
         assertEquals(listOf("Acme Events"), rows())
-        repeat(10) { await { true }; Thread.sleep(50) }
+        settle()
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals(listOf("Acme Events"), rows())
     }
@@ -60,6 +60,8 @@ class ListsTest : AppTest() {
         search("nwc")
         assertEquals(listOf("Northwind Conferences"), rows())
         search("nwcz")
+        assertEquals(emptyList<String>(), rows())
+        search("(")
         assertEquals(emptyList<String>(), rows())
         search("")
         assertEquals(listOf("Acme Events", "Northwind Conferences", "Zürich Jazz Club"), rows())
@@ -76,16 +78,28 @@ class ListsTest : AppTest() {
         await { rows().size == 3 }
         search("cafe")
         assertEquals(listOf("Café Conférence"), rows())
+        search("(")
+        assertEquals(emptyList<String>(), rows())
         search("")
         assertEquals(listOf("Café Conférence", "Summer Meetup", "Draft Workshop"), rows())
     }
 
     @Test
+    fun leavingStoredEventsBeforeTheirRefreshArrivesIsSafe() {
+        openAcmeEvents()
+        activity.onBackPressedDispatcher.onBackPressed()
+        await { destination == R.id.accountsListFragment }
+        navController.navigate(AccountListFragmentDirections.actionAccountsListFragmentToEventNavGraph("acme"))
+        showNow()
+        activity.onBackPressedDispatcher.onBackPressed()
+        showNow()
+        settle()
+        assertEquals(R.id.accountsListFragment, destination)
+    }
+
+    @Test
     fun choosingAnEventOpensItsDetailOrSaysWhyNot() {
-        start("demo-token")
-        await { rows().size == 3 }
-        tapRow("Acme Events")
-        await { rows().size == 3 }
+        openAcmeEvents()
         tapRow("Draft Workshop")
         assertEquals("Failed to get event details", alert()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(R.id.eventListFragment, destination)

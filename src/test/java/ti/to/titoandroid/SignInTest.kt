@@ -54,4 +54,15 @@ class SignInTest : AppTest() {
             assertNull(activity.getSharedPreferences("DEFAULTS_CACHE", Context.MODE_PRIVATE).getString("SELECTED_ACCOUNT", null))
         }
     }
+
+    @Test
+    fun logOutBeforeTheAccountsRefreshArrivesStoresThemNoMore() {
+        openAcmeEvents()
+        activity.onBackPressedDispatcher.onBackPressed()
+        showNow()
+        toolbar().menu.performIdentifierAction(R.id.action_logout, 0)
+        showNow()
+        settle()
+        assertTrue(RealmManager.getAccountAttributes().isEmpty())
+    }
 }
