@@ -9,7 +9,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.identity.Registration
 import io.realm.DynamicRealm
-import io.realm.DynamicRealmObject
 import io.realm.Realm
 import io.realm.RealmConfiguration
 
@@ -56,12 +55,12 @@ class App : Application() {
                     // Copies firstCharacter into firstNameCharacter before the removal below
                     // deletes the source field.
                     ticketSchema.transform {
-                        obj: DynamicRealmObject? ->
-                            val firstPart = obj?.getString("firstCharacter")
+                        obj ->
+                            val firstPart = obj.getString("firstCharacter")
                             if(firstPart != null) {
                                 obj.setString("firstNameCharacter", firstPart)
                             }
-                            val lastName = obj!!.getString("lastName")
+                            val lastName = obj.getString("lastName")
                             if(lastName != null && !lastName.equals("", ignoreCase = true)) {
                                 // "smith" gives "S". A null or empty lastName gives "-" instead.
                                 val lastNamePart = lastName.substring(0, 1).uppercase(Locale.getDefault())
@@ -153,12 +152,11 @@ class App : Application() {
             .migration(App.Companion::migrate)
             .build()
         // Refetches the user only when a stored user has no hmac, so Intercom can get a user hash.
-        val singleton: User? = User.loadUser()
-        if(singleton != null && singleton.hmac == null){
+        val storedUser: User? = User.loadUser()
+        if(storedUser != null && storedUser.hmac == null){
             val token = Auth.load()?.accessToken
             if(token != null) {
-                val call: Call<User> = APIManager.getUser(token)
-                call.enqueue(object: Callback<User> {
+                APIManager.getUser(token).enqueue(object: Callback<User> {
                     override fun onResponse(call: Call<User>,
                                             response: Response<User>
                     ) {
