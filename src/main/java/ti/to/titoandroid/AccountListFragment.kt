@@ -100,10 +100,8 @@ class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchVi
 
             setRecyclerView()
 
-            val auth = Auth.load()
-            val tokenString = auth?.accessToken
             // Without a saved token no request is made, and only cached accounts are shown.
-            tokenString?.let { accessToken ->
+            Auth.load()?.accessToken?.let { accessToken ->
                 getAccounts(accessToken)
             }
         }
@@ -156,21 +154,21 @@ class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchVi
     override fun onQueryTextChange(query: String): Boolean {
         // Each keystroke filters a fresh list from Realm sorted by name, not the adapter's
         // current, possibly already filtered, data.
-        val initializeAccountArray: List<AccountAttributes?> = RealmManager.getAccountAttributes().sort("name")?.toList() ?: emptyList()
+        val sortedAccounts: List<AccountAttributes?> = RealmManager.getAccountAttributes().sort("name")?.toList() ?: emptyList()
 
         query.let { queryString ->
             if (queryString.isNotEmpty()) {
                 val filterArray = ArrayList<AccountAttributes?>()
                 val lowercaseQuery = queryString.toLowerCase(Locale.ROOT)
                 val queryRegex = regexBuilder(lowercaseQuery)
-                initializeAccountArray.forEachIndexed { index, accountAttributes ->
+                sortedAccounts.forEach { accountAttributes ->
                     val normalizeName = Normalizer.normalize(accountAttributes?.name, Normalizer.Form.NFD)
-                    val normalizeLowerCaseQuery = normalizeName.toLowerCase(Locale.ROOT)
+                    val normalizeLowerCaseName = normalizeName.toLowerCase(Locale.ROOT)
                     // Spaces are stripped from the name so the query's characters can match across
                     // word boundaries.
-                    val triGram = queryRegex.matches(normalizeLowerCaseQuery.replace(" ", ""))
-                    if (normalizeName.contains(queryString) || triGram) {
-                        filterArray.add(initializeAccountArray[index])
+                    val matchesInOrder = queryRegex.matches(normalizeLowerCaseName.replace(" ", ""))
+                    if (normalizeName.contains(queryString) || matchesInOrder) {
+                        filterArray.add(accountAttributes)
                     }
                 }
 
@@ -179,7 +177,7 @@ class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchVi
                 }
             } else {
                 // An empty query restores the full sorted list.
-                initializeAccountArray.let {
+                sortedAccounts.let {
                     mAdapter = AccountListAdapter(it)
                 }
             }
@@ -229,8 +227,7 @@ class AccountListFragment : Fragment(), SearchView.OnQueryTextListener, SearchVi
                 LoaderManager.getInstance()?.hideLoader()
                 // Once the user has left the screen, such as by logging out, nothing is stored.
                 if (view == null) return
-                val responseBody = response.body()
-                val data: List<Account>? = responseBody?.data
+                val data: List<Account>? = response.body()?.data
 
                 // Only a 200 with a body counts as success. Any other status goes to the error
                 // path.

@@ -94,7 +94,6 @@ class EventListFragment : Fragment(),
         super.onViewCreated(view, savedInstanceState)
         // The cast requires the action_search menu item to carry a SearchView as its action view.
         val searchItem = eventListToolbar.menu.findItem(R.id.action_search)
-        searchItem.actionView
         searchView = searchItem.actionView as SearchView
         searchView?.queryHint = getString(R.string.search_by_name_or_location)
         searchView?.apply {
@@ -187,32 +186,29 @@ class EventListFragment : Fragment(),
      * with spaces removed.
      */
     override fun onQueryTextChange(newText: String): Boolean {
-        var eventsList: List<Event>? = null
-        var listFilterUnAccent: List<Event>? = null
-        val trackList = RealmManager.getEvents(accountSlug, null).sort("id").toTypedArray()
+        val sortedEvents = RealmManager.getEvents(accountSlug, null).sort("id").toTypedArray()
         if (newText.isNotEmpty()) {
-            listFilterUnAccent = arrayListOf()
-            val myRegexValIndice = newText.lowercase()
-            val regex = regexBuilder(myRegexValIndice);
-            for (i in trackList.indices) {
+            val listFilterUnAccent = arrayListOf<Event>()
+            val lowercaseQuery = newText.lowercase()
+            val regex = regexBuilder(lowercaseQuery)
+            for (i in sortedEvents.indices) {
                 // NFD splits accented letters into base letter plus mark, so "café" becomes "cafe"
                 // followed by U+0301, and the pattern for "cafe" still matches. The !! throws for
                 // an event without attributes.
-                val unAccent = Normalizer.normalize(trackList[i].attributes!!.title, Normalizer.Form.NFD)
+                val unAccent = Normalizer.normalize(sortedEvents[i].attributes!!.title, Normalizer.Form.NFD)
                 // event title in decomposed (NFD) form
                 val unAccentLower = unAccent.lowercase()
 
-                val matchItemStart = regex.matches(unAccentLower.replace(" ", "", false))
-                if (unAccent.contains(newText) || matchItemStart) {
-                    listFilterUnAccent.add(trackList[i])
+                val matchesInOrder = regex.matches(unAccentLower.replace(" ", "", false))
+                if (unAccent.contains(newText) || matchesInOrder) {
+                    listFilterUnAccent.add(sortedEvents[i])
                 }
             }
-            eventsList = listFilterUnAccent
-            mAdapter = EventListAdapter(eventsList.toList(), newText) { event ->
+            mAdapter = EventListAdapter(listFilterUnAccent.toList(), newText) { event ->
                 showEvent(event)
             }
         } else {
-            mAdapter = EventListAdapter(trackList.toList()) { event ->
+            mAdapter = EventListAdapter(sortedEvents.toList()) { event ->
                 showEvent(event)
             }
         }
@@ -226,12 +222,12 @@ class EventListFragment : Fragment(),
         val charsList = query.toCharArray()
         // Requires a non-empty query; charsList[0] throws otherwise. "ab" builds ".*a.*b.*", each
         // character quoted so that it matches itself.
-        var modelBuild = ".*"+Regex.escape(charsList[0].toString());
+        var queryRegex = ".*"+Regex.escape(charsList[0].toString())
         for (i in 1 until  charsList.size) {
-            modelBuild = "$modelBuild.*${Regex.escape(charsList[i].toString())}"
+            queryRegex = "$queryRegex.*${Regex.escape(charsList[i].toString())}"
         }
-        modelBuild = "$modelBuild.*"
-        return modelBuild.toRegex()
+        queryRegex = "$queryRegex.*"
+        return queryRegex.toRegex()
     }
 
     private fun showEvent(event: Event) {
@@ -251,7 +247,7 @@ class EventListFragment : Fragment(),
             return
         }
 
-        findNavController().navigateSafe(EventListFragmentDirections.actionEventListFragmentToEventDetailFragment(event.id, accountId, slug!!))
+        findNavController().navigateSafe(EventListFragmentDirections.actionEventListFragmentToEventDetailFragment(event.id, accountId, slug))
     }
 
     /**
